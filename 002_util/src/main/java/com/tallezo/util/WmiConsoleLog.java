@@ -90,10 +90,10 @@ public class WmiConsoleLog {
 	 *            - the arguments of the message format
 	 */
 	private static void logMessage(WmiMessageSeverity severity, String pattern, Object... args) {
-		// In dev mode only DEV messages are written and every other severity is dropped. Outside
-		// dev mode a message needs logging enabled and a severity at or above the minimum. DEV is
-		// declared last, so debug output then appears whenever logging is enabled.
-		if ((_devMode && severity == WmiMessageSeverity.DEV) || (!_devMode && _loggingEnabled && shouldLogWithSeverity(severity))) {
+		// A message is written when logging is enabled and its severity is at or above the minimum.
+		// DEV is declared last, so debug output then appears whenever logging is enabled; dev mode
+		// writes DEV messages as well, even with logging disabled.
+		if ((_devMode && severity == WmiMessageSeverity.DEV) || (_loggingEnabled && shouldLogWithSeverity(severity))) {
 			String sev = severity.name();
 
 			PrintStream out = System.out;

@@ -1,0 +1,59 @@
+package com.tallezo.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.Test;
+
+public class FileChooserTest {
+	@Test
+	public void approvesOnlyWhenEveryFileIsAccepted() {
+		MapleFileChooser chooser = new MapleFileChooser() {
+			private static final long serialVersionUID = 1L;
+
+			protected boolean processApprovedFile(File file) {
+				return !file.getName().equals("refused.txt");
+			}
+		};
+		final List<String> events = new ArrayList<String>();
+		chooser.addActionListener(e -> events.add(e.getActionCommand()));
+		chooser.setMultiSelectionEnabled(true);
+
+		chooser.setSelectedFiles(new File[] { new File("a.txt"), new File("refused.txt") });
+		chooser.approveSelection();
+		chooser.setSelectedFiles(new File[0]);
+		chooser.approveSelection();
+		assertEquals(0, events.size());
+		chooser.setSelectedFiles(new File[] { new File("a.txt"), new File("b.lnk") });
+		chooser.approveSelection();
+		assertEquals(Arrays.asList(JFileChooser.APPROVE_SELECTION), events);
+		assertFalse(MapleFileChooser.isWindowsShortcut(new File("b.lnk")));
+	}
+
+	@Test
+	public void openAndSaveShowTheSwingDialog() {
+		final MapleFileChooser chooser = new MapleFileChooser();
+		final List<Boolean> shownInDialog = new ArrayList<Boolean>();
+		Timer closer = new Timer(100, e -> {
+			if (chooser.isShowing()) {
+				shownInDialog.add(SwingUtilities.getWindowAncestor(chooser) instanceof JDialog);
+				chooser.cancelSelection();
+			}
+		});
+		closer.start();
+		assertEquals(JFileChooser.CANCEL_OPTION, chooser.showOpenDialog(null));
+		assertEquals(JFileChooser.CANCEL_OPTION, chooser.showSaveDialog(null));
+		closer.stop();
+		assertEquals(Arrays.asList(true, true), shownInDialog);
+	}
+}
