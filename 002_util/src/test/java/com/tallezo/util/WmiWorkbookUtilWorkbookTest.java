@@ -41,7 +41,7 @@ public class WmiWorkbookUtilWorkbookTest {
 	 * Makes the named workbook's files in the workbooks folder, each holding its own path, and
 	 * opens it.
 	 */
-	static WmiWorkbookClient open(String name, String... files) throws Exception {
+	public static WmiWorkbookClient open(String name, String... files) throws Exception {
 		for (String path : files) {
 			File file = new File(new File(System.getProperty("WmiWorkbookClient.folder"), name), path);
 			file.getParentFile().mkdirs();
@@ -50,12 +50,12 @@ public class WmiWorkbookUtilWorkbookTest {
 		return WmiWorkbookClient.newInstance(name);
 	}
 
-	static WmiExplorerNode root(WmiWorkbookClient client) {
+	public static WmiExplorerNode root(WmiWorkbookClient client) {
 		return WmiExplorerNode.nodeFactory(client.getName(), ModelType.MPLWB_ROOT);
 	}
 
 	/** Returns the node of a file at the top of the workbook. */
-	static WmiExplorerNode child(WmiWorkbookClient client, String name) {
+	public static WmiExplorerNode child(WmiWorkbookClient client, String name) {
 		for (WmiExplorerNode node : root(client).getChildren().get(0).getChildren()) {
 			if (node.toString().equals(name)) {
 				return node;
