@@ -5,8 +5,8 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 /**
- * The program's log file. It is named by the system property <code>WmiLogFile.path</code>, and opened, for
- * appending, on first use once that property is set.
+ * The program's log file. The system property <code>WmiLogFile.path</code> names it; it is opened,
+ * for appending, on first use once that property is set.
  */
 public class WmiLogFile {
 	private static final WmiLogFile INSTANCE = new WmiLogFile();
