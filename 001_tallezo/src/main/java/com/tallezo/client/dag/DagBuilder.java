@@ -91,10 +91,7 @@ public class DagBuilder {
 
 	/** Reads a number and the white space character that ends it. */
 	public static int parseShortInteger(InputStream in) throws IOException {
-		int c = in.read();
-		while (c != -1 && Character.isWhitespace(c)) {
-			c = in.read();
-		}
+		int c = skipWhiteSpace(in);
 		if (c == -1) {
 			throw new EOFException("dotm: end of input");
 		}
@@ -114,10 +111,7 @@ public class DagBuilder {
 
 	/** Reads a leaf's text in double quotes. */
 	static String parseText(InputStream in) throws IOException {
-		int c = in.read();
-		while (c != -1 && Character.isWhitespace(c)) {
-			c = in.read();
-		}
+		int c = skipWhiteSpace(in);
 		if (c != '"') {
 			throw new IOException("dotm: a quoted text was expected");
 		}
@@ -134,9 +128,18 @@ public class DagBuilder {
 		return new String(text.toByteArray(), StandardCharsets.UTF_8);
 	}
 
-	/** Writes a leaf's text in double quotes. */
-	static void writeText(StringBuffer moveTo, String text) {
-		moveTo.append('"').append(text.replace("\\", "\\\\").replace("\"", "\\\"")).append("\" ");
+	/** Returns the first character that is not white space, or -1 at the end of the input. */
+	private static int skipWhiteSpace(InputStream in) throws IOException {
+		int c = in.read();
+		while (c != -1 && Character.isWhitespace(c)) {
+			c = in.read();
+		}
+		return c;
+	}
+
+	/** Returns the text in double quotes, with a backslash before a quote or a backslash in it. */
+	static String quote(String text) {
+		return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
 	}
 
 	/**

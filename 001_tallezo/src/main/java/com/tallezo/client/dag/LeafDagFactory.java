@@ -19,8 +19,7 @@ public class LeafDagFactory extends AbstractDagFactory {
 	}
 
 	public void writeDotm(StringBuffer moveTo, Dag theDag) {
-		moveTo.append(theDag.getType()).append(' ');
-		DagBuilder.writeText(moveTo, theDag.getData());
+		moveTo.append(theDag.getType()).append(' ').append(DagBuilder.quote(theDag.getData())).append(' ');
 	}
 
 	public void linePrint(StringBuffer buffer, Dag dag, WmiLPrintOptions options) {

@@ -9,6 +9,6 @@ public class StringDagFactory extends LeafDagFactory {
 	}
 
 	public void linePrint(StringBuffer buffer, Dag dag, WmiLPrintOptions options) {
-		buffer.append('"').append(dag.getData().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+		buffer.append(DagBuilder.quote(dag.getData()));
 	}
 }
