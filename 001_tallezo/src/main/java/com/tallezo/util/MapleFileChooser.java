@@ -32,6 +32,8 @@ public class MapleFileChooser extends JFileChooser
 	 */
 	protected static final boolean isWorkaround = initWorkaround();
 	protected File[] macSelectedFiles = null;
+	/** Set when approveSelection approves, so that the AWT file dialog can return its decision. */
+	private boolean selectionApproved = false;
 	
 	static boolean initWorkaround()
 	{
@@ -295,14 +297,18 @@ public class MapleFileChooser extends JFileChooser
 		int returnval = JFileChooser.CANCEL_OPTION;
 		if(dir != null)
 		{
-			returnval = JFileChooser.APPROVE_OPTION;
 			setCurrentDirectory(new File(dlg.getDirectory()));
 			macSelectedFiles = new File[1];
 			macSelectedFiles[0] = new File(dlg.getDirectory() + dir);
 			
-			// Runs shortcut resolution and processApprovedFile, but the value returned stays
-			// APPROVE_OPTION whatever it decides.
+			// Runs shortcut resolution and processApprovedFile; APPROVE_OPTION is returned only
+			// when the selection is approved.
+			selectionApproved = false;
 			approveSelection();
+			if (selectionApproved)
+			{
+				returnval = JFileChooser.APPROVE_OPTION;
+			}
 		}
 		
 		return returnval;
@@ -405,10 +411,20 @@ public class MapleFileChooser extends JFileChooser
     				else if(!shortcutFile.equals(selectedFile))
     				{
     					// select the shortcut target instead of the shortcut
-    					setSelectedFile(shortcutFile);
-    					// Read back through getSelectedFile so that on Mac the value comes from
-    					// macSelectedFiles.
-    					selectedFile = getSelectedFile();
+    					if (isMultiSelectionEnabled())
+    					{
+    						// keep the other selected files
+    						selectedFiles[i] = shortcutFile;
+    						setSelectedFiles(selectedFiles);
+    						selectedFile = shortcutFile;
+    					}
+    					else
+    					{
+    						setSelectedFile(shortcutFile);
+    						// Read back through getSelectedFile so that on Mac the value comes from
+    						// macSelectedFiles.
+    						selectedFile = getSelectedFile();
+    					}
     				}
     			}
     		}
@@ -425,6 +441,7 @@ public class MapleFileChooser extends JFileChooser
 		// Every file must succeed, and an empty selection is never approved.
 		if (selectedFiles.length > 0 && successful == selectedFiles.length)
 		{
+			selectionApproved = true;
 			super.approveSelection();
 		}
     }

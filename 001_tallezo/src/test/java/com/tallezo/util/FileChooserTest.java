@@ -3,6 +3,8 @@ package com.tallezo.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.awt.FileDialog;
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,5 +57,42 @@ public class FileChooserTest {
 		assertEquals(JFileChooser.CANCEL_OPTION, chooser.showSaveDialog(null));
 		closer.stop();
 		assertEquals(Arrays.asList(true, true), shownInDialog);
+	}
+
+	@Test
+	public void macDialogReturnsWhatTheApprovalDecides() {
+		MapleFileChooser chooser = new MapleFileChooser() {
+			private static final long serialVersionUID = 1L;
+
+			protected boolean processApprovedFile(File file) {
+				return !file.getName().endsWith("refused.txt");
+			}
+		};
+		String osName = System.getProperty("os.name");
+		System.setProperty("os.name", "Mac OS X");
+		try {
+			assertEquals(JFileChooser.CANCEL_OPTION, chooseInFileDialog(chooser, "refused.txt"));
+			assertEquals(JFileChooser.APPROVE_OPTION, chooseInFileDialog(chooser, "a.txt"));
+		} finally {
+			System.setProperty("os.name", osName);
+		}
+	}
+
+	/** Shows the chooser's AWT open dialog and picks the file name in it. */
+	private static int chooseInFileDialog(MapleFileChooser chooser, String name) {
+		Timer picker = new Timer(100, e -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof FileDialog && window.isShowing()) {
+					((FileDialog) window).setFile(name);
+					window.dispose();
+				}
+			}
+		});
+		picker.start();
+		try {
+			return chooser.showOpenDialog(null);
+		} finally {
+			picker.stop();
+		}
 	}
 }

@@ -290,10 +290,10 @@ public class RtableDag extends HybridDag {
 					return false;
 				}
 			}
-			// Data dags are compared only when this side has an array; if this side's array is
-			// null, they are not compared.
-			if (dataDags != otherDag.dataDags && dataDags != null) {
-				if (dataDags.length != otherDag.dataDags.length) {
+			// Data dags are compared unless both sides share one array; a null array equals only
+			// a null array.
+			if (dataDags != otherDag.dataDags) {
+				if (dataDags == null || otherDag.dataDags == null || dataDags.length != otherDag.dataDags.length) {
 					return false;
 				}
 				for (int i = 0; i < dataDags.length; i++) {
@@ -302,9 +302,9 @@ public class RtableDag extends HybridDag {
 					}
 				}
 			}
-			// If this side's table data is null, it counts as equal.
-			if (theTableData != otherDag.theTableData && theTableData != null) {
-				ret = theTableData.equals(otherDag.theTableData);
+			// Null table data equals only null table data.
+			if (theTableData != otherDag.theTableData) {
+				ret = theTableData != null && theTableData.equals(otherDag.theTableData);
 			} else {
 				ret = true;
 			}

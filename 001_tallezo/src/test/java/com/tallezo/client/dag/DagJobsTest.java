@@ -2,6 +2,7 @@ package com.tallezo.client.dag;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -118,6 +119,12 @@ public class DagJobsTest {
 		assertNotEquals(rtable.computeHashCode(), clone.computeHashCode());
 		clone.setTableData(new RtableData(new double[] { 1, 2, 3, 4, 5, 7 }, "M"));
 		assertNotEquals(rtable, clone);
+		clone.setTableData(rtable.getTableData());
+		clone.setDataDags(null);
+		assertFalse(rtable.equals(clone) || clone.equals(rtable));
+		clone.setDataDags(rtable.getDataDags());
+		clone.setTableData(null);
+		assertFalse(rtable.equals(clone) || clone.equals(rtable));
 
 		Dag normalized = rtable.getNormalized();
 		assertSame(normalized, rtable.getNormalized());
