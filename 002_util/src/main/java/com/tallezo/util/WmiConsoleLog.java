@@ -135,7 +135,7 @@ public class WmiConsoleLog {
 				formatBuilder.append(":%d");
 				argVec.add(lineNum);
 			}
-			if (_printFileNames || _printLineNums) {
+			if (_printFileNames) {
 				formatBuilder.append(')');
 			}
 			if (_printMethodNames) {

@@ -436,6 +436,7 @@ public class WmiWorkbookUtil
                 try {
                     // create temporary file so that we can pick the icon based on the system's file association
                     File f = File.createTempFile("temp", extension);
+                    f.deleteOnExit();
                     
                     // On Mac the icon comes from the file chooser's UI file view. Elsewhere it
                     // comes from FileSystemView's system icon.
