@@ -20,13 +20,7 @@ import org.junit.Test;
 public class FileChooserTest {
 	@Test
 	public void approvesOnlyWhenEveryFileIsAccepted() {
-		MapleFileChooser chooser = new MapleFileChooser() {
-			private static final long serialVersionUID = 1L;
-
-			protected boolean processApprovedFile(File file) {
-				return !file.getName().equals("refused.txt");
-			}
-		};
+		MapleFileChooser chooser = refusingChooser();
 		final List<String> events = new ArrayList<String>();
 		chooser.addActionListener(e -> events.add(e.getActionCommand()));
 		chooser.setMultiSelectionEnabled(true);
@@ -61,13 +55,7 @@ public class FileChooserTest {
 
 	@Test
 	public void macDialogReturnsWhatTheApprovalDecides() {
-		MapleFileChooser chooser = new MapleFileChooser() {
-			private static final long serialVersionUID = 1L;
-
-			protected boolean processApprovedFile(File file) {
-				return !file.getName().endsWith("refused.txt");
-			}
-		};
+		MapleFileChooser chooser = refusingChooser();
 		String osName = System.getProperty("os.name");
 		System.setProperty("os.name", "Mac OS X");
 		try {
@@ -76,6 +64,17 @@ public class FileChooserTest {
 		} finally {
 			System.setProperty("os.name", osName);
 		}
+	}
+
+	/** A chooser that refuses each file whose name ends in refused.txt. */
+	private static MapleFileChooser refusingChooser() {
+		return new MapleFileChooser() {
+			private static final long serialVersionUID = 1L;
+
+			protected boolean processApprovedFile(File file) {
+				return !file.getName().endsWith("refused.txt");
+			}
+		};
 	}
 
 	/** Shows the chooser's AWT open dialog and picks the file name in it. */
