@@ -1,8 +1,8 @@
 package com.tallezo.client.dag;
 
-import static com.tallezo.client.dag.DagJobsTest.print;
-import static com.tallezo.client.dag.DagJobsTest.read;
-import static com.tallezo.client.dag.DagJobsTest.write;
+import static com.tallezo.client.dag.DagKindsTest.print;
+import static com.tallezo.client.dag.DagKindsTest.read;
+import static com.tallezo.client.dag.DagKindsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;

@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-public class DagJobsTest {
+public class DagKindsTest {
 	/** Module m: locals a, b; option x; export f; body b := 5; description "demo"; global g. */
 	static final String MODULE = "39 5 0 5 2 2 \"a\" 2 \"b\" 5 1 2 \"x\" 5 1 2 \"f\" 6 1 41 10 \"2\" 3 \"5\" "
 			+ "5 1 4 \"demo\" 5 1 2 \"g\" 5 0 2 \"%s\" 5 0";
