@@ -20,8 +20,8 @@ public abstract class AbstractBinopDagFactory extends AbstractDagFactory {
 		return readDotm(in, getType(), length);
 	}
 
-	public void writeDotm(StringBuffer moveTo, Dag theDag) {
-		writeDotm(moveTo, theDag, getType(), isVariableLength());
+	public void writeDotm(StringBuffer buffer, Dag theDag) {
+		writeDotm(buffer, theDag, getType(), isVariableLength());
 	}
 
 	public void linePrint(StringBuffer buffer, Dag dag, WmiLPrintOptions options) {

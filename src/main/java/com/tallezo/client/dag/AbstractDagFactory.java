@@ -12,7 +12,7 @@ public abstract class AbstractDagFactory {
 	/** Reads the rest of a dag whose type marker was just read. */
 	public abstract Dag readDotm(InputStream in) throws IOException;
 
-	public abstract void writeDotm(StringBuffer moveTo, Dag theDag);
+	public abstract void writeDotm(StringBuffer buffer, Dag theDag);
 
 	public abstract void linePrint(StringBuffer buffer, Dag dag, WmiLPrintOptions options);
 
@@ -45,18 +45,18 @@ public abstract class AbstractDagFactory {
 	 * Writes the type marker, then the number of children when <code>withLength</code> is
 	 * <code>true</code>, then the children. A dag written before is written as a back reference.
 	 */
-	protected void writeDotm(StringBuffer moveTo, Dag theDag, int type, boolean withLength) {
+	protected void writeDotm(StringBuffer buffer, Dag theDag, int type, boolean withLength) {
 		int index = isABackref(theDag, type);
 		if (index > 0) {
-			writeBackref(moveTo, index);
+			writeBackref(buffer, index);
 		} else {
 			DagBuilder.writtenCountPlus();
-			moveTo.append(type).append(' ');
+			buffer.append(type).append(' ');
 			if (withLength) {
-				moveTo.append(theDag.getLength()).append(' ');
+				buffer.append(theDag.getLength()).append(' ');
 			}
 			for (int i = 0; i < theDag.getLength(); i++) {
-				DagBuilder.writeDotm(moveTo, theDag.getChild(i));
+				DagBuilder.writeDotm(buffer, theDag.getChild(i));
 			}
 		}
 	}
@@ -70,7 +70,7 @@ public abstract class AbstractDagFactory {
 		return index == null ? 0 : index.intValue();
 	}
 
-	protected void writeBackref(StringBuffer moveTo, int index) {
-		moveTo.append(DagBuilder.BACKREF).append(' ').append(index).append(' ');
+	protected void writeBackref(StringBuffer buffer, int index) {
+		buffer.append(DagBuilder.BACKREF).append(' ').append(index).append(' ');
 	}
 }

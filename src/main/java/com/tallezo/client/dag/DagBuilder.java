@@ -180,7 +180,7 @@ public class DagBuilder {
 	 * Writes the dotm form of a dag through its factory. A dag takes the first number counted while
 	 * it is written: its own, or, for a record, that of the call written in its place.
 	 */
-	public static void writeDotm(StringBuffer moveTo, Dag dag) {
+	public static void writeDotm(StringBuffer buffer, Dag dag) {
 		if (writeDepth == 0) {
 			writtenDags.clear();
 			writtenCount = 0;
@@ -188,7 +188,7 @@ public class DagBuilder {
 		int number = writtenCount + 1;
 		writeDepth++;
 		try {
-			FACTORIES[dag.getType()].writeDotm(moveTo, dag);
+			FACTORIES[dag.getType()].writeDotm(buffer, dag);
 		} finally {
 			writeDepth--;
 		}

@@ -11,8 +11,8 @@ public class FunctionDagFactory extends AbstractDagFactory {
 		return readDotm(in, DagBuilder.FUNCTION, DagBuilder.parseShortInteger(in));
 	}
 
-	public void writeDotm(StringBuffer moveTo, Dag theDag) {
-		writeDotm(moveTo, theDag, DagBuilder.FUNCTION, true);
+	public void writeDotm(StringBuffer buffer, Dag theDag) {
+		writeDotm(buffer, theDag, DagBuilder.FUNCTION, true);
 	}
 
 	public void linePrint(StringBuffer buffer, Dag dag, WmiLPrintOptions options) {

@@ -18,8 +18,8 @@ public class LeafDagFactory extends AbstractDagFactory {
 		return Dag.createDag(type, null, DagBuilder.parseText(in), false);
 	}
 
-	public void writeDotm(StringBuffer moveTo, Dag theDag) {
-		moveTo.append(theDag.getType()).append(' ').append(DagBuilder.quote(theDag.getData())).append(' ');
+	public void writeDotm(StringBuffer buffer, Dag theDag) {
+		buffer.append(theDag.getType()).append(' ').append(DagBuilder.quote(theDag.getData())).append(' ');
 	}
 
 	public void linePrint(StringBuffer buffer, Dag dag, WmiLPrintOptions options) {

@@ -28,8 +28,8 @@ public class ModdefDagFactory extends AbstractDagFactory {
         return this.readDotm(in, 39, MODDEF_LENGTH);
     }
     
-    public void writeDotm(StringBuffer moveTo, Dag theDag) {
-        this.writeDotm(moveTo, theDag, 39, false);
+    public void writeDotm(StringBuffer buffer, Dag theDag) {
+        this.writeDotm(buffer, theDag, 39, false);
     }
 
 	/**
@@ -37,56 +37,54 @@ public class ModdefDagFactory extends AbstractDagFactory {
 	 * pointto(...) for a hidden _m name. Otherwise the whole module is printed on one line, with
 	 * an empty parameter list.
 	 */
-	public void linePrint(StringBuffer moveTo, Dag d, WmiLPrintOptions options) {
-		String nbsp = " ";
-		
+	public void linePrint(StringBuffer buffer, Dag d, WmiLPrintOptions options) {
 		if (!options.isForContextMenu()) {
-			moveTo.append("module ");
+			buffer.append("module ");
 
 			Dag name = d.getChild(NAME_INDEX);
 			// calculateLength returns 0 for names starting with _m, so hidden names are left out
 			// of the header.
 			if (calculateLength(name) > 0) {
-				DagBuilder.linePrint(moveTo, name, options);
-				moveTo.append(nbsp);
+				DagBuilder.linePrint(buffer, name, options);
+				buffer.append(" ");
 			}
 			// the parameter list is not printed
-			moveTo.append("(");
-			moveTo.append(") ");
+			buffer.append("(");
+			buffer.append(") ");
 
 			Dag desc = d.getChild(DESCRIPTION_INDEX);
 			// Only the description is checked for a null dag; the local, export, global, option
 			// and statement-sequence children are read without a check, so they must be present.
 			if (!DagUtil.isNull(desc) && desc.getLength() > 0) {
-				moveTo.append("description ");
-				DagBuilder.linePrint(moveTo, desc, options);
-				moveTo.append(";" + nbsp);
+				buffer.append("description ");
+				DagBuilder.linePrint(buffer, desc, options);
+				buffer.append("; ");
 			}
 			Dag local = d.getChild(LOCAL_INDEX);
 			if (local.getLength() > 0) {
-				moveTo.append("local ");
-				DagBuilder.linePrint(moveTo, local, options);
-				moveTo.append("; ");
+				buffer.append("local ");
+				DagBuilder.linePrint(buffer, local, options);
+				buffer.append("; ");
 			}
 			Dag export = d.getChild(EXPORT_INDEX);
 			if (export.getLength() > 0) {
-				moveTo.append("export ");
-				DagBuilder.linePrint(moveTo, export, options);
-				moveTo.append(";");
-				moveTo.append(nbsp);
+				buffer.append("export ");
+				DagBuilder.linePrint(buffer, export, options);
+				buffer.append(";");
+				buffer.append(" ");
 			}
 			Dag global = d.getChild(GLOBAL_INDEX);
 			if (global.getLength() > 0) {
-				moveTo.append("global ");
-				DagBuilder.linePrint(moveTo, global, options);
-				moveTo.append(";" + nbsp);
+				buffer.append("global ");
+				DagBuilder.linePrint(buffer, global, options);
+				buffer.append("; ");
 			}
 			Dag option = d.getChild(OPTION_INDEX);
 			if (option.getLength() > 0) {
-				moveTo.append("option ");
-				DagBuilder.linePrint(moveTo, option, options);
-				moveTo.append(";");
-				moveTo.append(nbsp);
+				buffer.append("option ");
+				DagBuilder.linePrint(buffer, option, options);
+				buffer.append(";");
+				buffer.append(" ");
 			}
 			
 			// We need to disambiguate tics _, since this case introduces a new
@@ -95,20 +93,20 @@ public class ModdefDagFactory extends AbstractDagFactory {
 			ProcDagFactory.addToStacks(d.getChild(PARAM_INDEX), d.getChild(LOCAL_INDEX), d.getChild(LEXICAL_INDEX), d.getChild(EXPORT_INDEX));
 			Dag statSeq = d.getChild(STATSEQ_INDEX);
 			if (statSeq.getLength() > 0) {
-				moveTo.append(" ");
-				DagBuilder.linePrint(moveTo, statSeq, options);
-				moveTo.append(" ");
+				buffer.append(" ");
+				DagBuilder.linePrint(buffer, statSeq, options);
+				buffer.append(" ");
 			}
-			moveTo.append("end module");
+			buffer.append("end module");
 			// Pairs with addToStacks above, so statements printed afterwards see the parent
 			// context again.
 			ProcDagFactory.removeStacks();
 		} else {
 			Dag name = d.getChild(NAME_INDEX);
 			if (calculateLength(name) > 0) {
-				moveTo.append("`");
-				DagBuilder.linePrint(moveTo, name, options);
-				moveTo.append("`");
+				buffer.append("`");
+				DagBuilder.linePrint(buffer, name, options);
+				buffer.append("`");
 			} else {
 				String text = name.getData();
 				// Requiring more than two characters guarantees text follows the _m prefix.
@@ -116,10 +114,10 @@ public class ModdefDagFactory extends AbstractDagFactory {
 					text.length() > 2 &&
 					text.startsWith("_m")) {
 					// hidden module: print a pointto() reference to it
-					moveTo.append("pointto(");
+					buffer.append("pointto(");
 					// Drops the _m prefix, e.g. _m1234 prints pointto(1234).
-					moveTo.append(text.substring(2));
-					moveTo.append(")");
+					buffer.append(text.substring(2));
+					buffer.append(")");
 				}
 			}
 		}

@@ -34,11 +34,11 @@ public class RecordDagFactory extends AbstractDagFactory {
 		return dag;
 	}
 	
-	public void writeDotm(StringBuffer moveTo, Dag theDag) {
+	public void writeDotm(StringBuffer buffer, Dag theDag) {
 		// A dag that was already written is emitted as a back reference.
 		int index = isABackref(theDag, theDag.getType());
 		if( index > 0) {
-			writeBackref(moveTo, index);
+			writeBackref(buffer, index);
 		} else {
 			int len = theDag.getLength();
 			int entryCount = this.getEntryCount();
@@ -52,7 +52,7 @@ public class RecordDagFactory extends AbstractDagFactory {
 				equationDags[i] = DagUtil.createEquationDag(theDag.getChild(i*entryCount), theDag.getChild(i*entryCount + 1));
 			}
 			Dag recordDag = DagUtil.createFunctionDag(isPackedRecord() ? "Record[Packed]" : "Record", equationDags);
-			DagBuilder.writeDotm(moveTo, recordDag);
+			DagBuilder.writeDotm(buffer, recordDag);
 		}
 	}
 
