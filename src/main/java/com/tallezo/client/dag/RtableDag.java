@@ -383,8 +383,8 @@ public class RtableDag extends HybridDag {
 		// Deep copy: flags, sizes, each data dag and the table data are duplicated. dataDags and
 		// theTableData must be non-null.
 		RtableDag clone=(RtableDag)super.clone();
-		clone.theFlags=(int[])theFlags.clone();
-		clone.theSizes=(int[])theSizes.clone();
+		clone.theFlags=theFlags.clone();
+		clone.theSizes=theSizes.clone();
 		clone.dataDags=new Dag[dataDags.length];
 		clone.theTableData=theTableData.clone();		
 		
