@@ -116,8 +116,8 @@ public class MapleFileChooser extends JFileChooser
 			// The field is static, so it is set on no instance, and every chooser in the process
 			// sees the new manager.
 			shellFolderField.set(null, folderManager);
-		} catch(ClassNotFoundException anfe) {
-			WmiErrorLog.log(anfe);
+		} catch(ClassNotFoundException cnfe) {
+			WmiErrorLog.log(cnfe);
 		} catch (SecurityException se) {
 			WmiErrorLog.log(se);
 		} catch (NoSuchFieldException nsfe) {
@@ -171,7 +171,7 @@ public class MapleFileChooser extends JFileChooser
 				Throwable cause = e.getTargetException();
 				if (cause instanceof FileNotFoundException)
 				{
-					String message = ((FileNotFoundException)cause).getMessage();
+					String message = cause.getMessage();
 					// For a message like "Could not find file C:\x\a.txt", the target becomes
 					// C:\x\a.txt instead of an error.
 					if (message != null && message.startsWith(COULD_NOT_FIND_FILE))
@@ -246,13 +246,13 @@ public class MapleFileChooser extends JFileChooser
 			frame = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, parent);
 		}
 	
-		boolean changedDirf = false;
+		boolean changedDirectoryProperty = false;
 		if(RuntimePlatform.isMac() && getFileSelectionMode() == JFileChooser.DIRECTORIES_ONLY)
 		{
 		    // A process-wide property. It is switched back only when this call set it, after the
 		    // modal dialog closes.
 		    System.setProperty("apple.awt.fileDialogForDirectories", "true");		   
-		    changedDirf = true;
+		    changedDirectoryProperty = true;
 		}
 		FileDialog dlg = new FileDialog(frame, this.getDialogTitle(), mode);
 		
@@ -287,19 +287,19 @@ public class MapleFileChooser extends JFileChooser
 		});
 
 		dlg.setVisible(true);
-		// Holds the chosen file name, not a directory, and is null when the dialog was cancelled.
-		String dir = dlg.getFile();
-		if(changedDirf)
+		// The chosen file name, null when the dialog was cancelled.
+		String fileName = dlg.getFile();
+		if(changedDirectoryProperty)
 		{
 			System.setProperty("apple.awt.fileDialogForDirectories", "false");
 		}
 		
 		int returnval = JFileChooser.CANCEL_OPTION;
-		if(dir != null)
+		if(fileName != null)
 		{
 			setCurrentDirectory(new File(dlg.getDirectory()));
 			macSelectedFiles = new File[1];
-			macSelectedFiles[0] = new File(dlg.getDirectory() + dir);
+			macSelectedFiles[0] = new File(dlg.getDirectory() + fileName);
 			
 			// Runs shortcut resolution and processApprovedFile; APPROVE_OPTION is returned only
 			// when the selection is approved.
