@@ -120,10 +120,10 @@ public class WmiConsoleLog {
 			}
 			// The first frame outside this class is the caller of the public logging method,
 			// whatever chain of overloads led here.
-			StackTraceElement callingClass = getCallingClass();
-			String methodName = callingClass.getMethodName();
-			String fileName = callingClass.getFileName();
-			int lineNum = callingClass.getLineNumber();
+			StackTraceElement callingFrame = getCallingFrame();
+			String methodName = callingFrame.getMethodName();
+			String fileName = callingFrame.getFileName();
+			int lineNum = callingFrame.getLineNumber();
 
 			// Build the format string if configured
 			if (_printFileNames) {
@@ -168,7 +168,7 @@ public class WmiConsoleLog {
 		}
 	}
 
-	private static StackTraceElement getCallingClass() {
+	private static StackTraceElement getCallingFrame() {
 		Exception ex = new Exception();
 		for (StackTraceElement step : ex.getStackTrace()) {
 			if (!WmiConsoleLog.class.getName().equals(step.getClassName())) {
