@@ -55,7 +55,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.IllegalFormatException;
 import java.util.Iterator;
@@ -90,7 +89,7 @@ public class WmiWorkbookUtil
                 // substring(6) drops the first six characters of the enum name, so MPLWB_WORKSHEET
                 // looks up "WORKSHEET.png". A type with no such resource gets no map entry, and
                 // callers then keep the icon they were given.
-                ImageIcon ii = (ImageIcon)WmiToolBarButton.getImageIcon("com/tallezo/worksheet/workbook/explorer/resources", t.name().substring(6) + ".png");
+                ImageIcon ii = WmiToolBarButton.getImageIcon("com/tallezo/worksheet/workbook/explorer/resources", t.name().substring(6) + ".png");
                 if(ii != null) {
                     modelTypeIcons.put(t, ii);
                 }
@@ -132,7 +131,6 @@ public class WmiWorkbookUtil
      * @param workbookName The name of the workbook
      * @return The relevant views
      */
-    @SuppressWarnings("unchecked")
     public static List<WmiWorksheetView> getViewsForWorkbook(final String workbookName) {
         
         // A null workbook name gives an empty list, not null.
@@ -142,7 +140,7 @@ public class WmiWorkbookUtil
             return views;
         }
         // for all open windows, see if the view belongs to the given workbook
-        for (WmiWorksheetWindow window : (Collection<WmiWorksheetWindow>) (Collection) WmiWorksheet.getInstance().getWorksheetManager()
+        for (WmiWorksheetWindow window : WmiWorksheet.getInstance().getWorksheetManager()
                 .getOpenWindowList(0)) {
             
             final JFrame frame = window.getFrameWindow();
@@ -225,14 +223,13 @@ public class WmiWorkbookUtil
         return f.getAbsolutePath().endsWith(type);
     }
 
-    @SuppressWarnings("unchecked")
     private static boolean hasDescendant(WmiExplorerNode root, WmiExplorerNode query) {
         // Nodes are matched by id, not by object identity. The search is depth-first from root,
         // and root itself counts as a match.
         if (root.getId() == query.getId()) {
             return true;
         }
-        for (WmiExplorerNode child : (List<WmiExplorerNode>) (List) root.getChildren()) {
+        for (WmiExplorerNode child : root.getChildren()) {
             if (hasDescendant(child, query)) {
                 return true;
             }
@@ -273,12 +270,11 @@ public class WmiWorkbookUtil
      * @param node the node to look for
      * @return the matching child of the root, or null if there is none
      */
-    @SuppressWarnings("unchecked")
     public static WmiExplorerNode getWorkbookFromChild(WmiExplorerNode node) {
         
         WmiExplorerNode root = WmiExplorerNode.nodeFactory(node.getWorkbookName(), ModelType.MPLWB_ROOT);
         if (root != null) {
-            for (WmiExplorerNode child : (List<WmiExplorerNode>) (List) root.getChildren(null, "")) {
+            for (WmiExplorerNode child : root.getChildren(null, "")) {
                 if(hasDescendant(child, node)) {
                     return child;
                 }
@@ -578,14 +574,13 @@ public class WmiWorkbookUtil
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static WmiWorksheetView makeViewActiveInWorkbook(final long explorerNodeId,
             String workbookName) {
         final WmiWorksheetManager manager = WmiWorksheet.getInstance().getWorksheetManager();
         WmiWorksheetView ret = null;
         
         // for all open windows, look for the view showing the given node of the workbook
-        for (WmiWorksheetWindow window : (Collection<WmiWorksheetWindow>) (Collection) manager.getOpenWindowList(0)) {
+        for (WmiWorksheetWindow window : manager.getOpenWindowList(0)) {
             final JFrame frame = window.getFrameWindow();
             if (frame instanceof WmiWorksheetFrameWindow) {
                 final WmiWorksheetFrameWindow worksheetFrame = (WmiWorksheetFrameWindow) frame;
@@ -753,7 +748,6 @@ public class WmiWorkbookUtil
     /**
      * Checks whether a video player in an open view is using the client of the given workbook.
      */
-    @SuppressWarnings("unchecked")
     private static boolean isVideoUsingWorkbook(String workbookName) {
         
         // This flag is true when some video player uses the workbook's client, which means the
@@ -761,7 +755,7 @@ public class WmiWorkbookUtil
         boolean canClose = false;
         
         windows:
-        for (WmiWorksheetWindow window : (Collection<WmiWorksheetWindow>) (Collection) WmiWorksheet.getInstance().getWorksheetManager().getOpenWindowList(0)) {
+        for (WmiWorksheetWindow window : WmiWorksheet.getInstance().getWorksheetManager().getOpenWindowList(0)) {
             
             final JFrame frame = window.getFrameWindow();
             if (frame instanceof WmiWorksheetFrameWindow) {
