@@ -425,7 +425,6 @@ public class WmiWorkbookUtil
         case MPLWB_ATTACHMENT:
             if(extension == null || extension.isEmpty()) {
                 // With no extension, the passed-in icon is returned unchanged.
-                icon = icon;
             } else if(iconMap != null && iconMap.containsKey(extension)) {
                 icon = iconMap.get(extension);
             } else {
@@ -471,24 +470,24 @@ public class WmiWorkbookUtil
                 Graphics2D g = (Graphics2D)image.getGraphics();
                 String name = extension.substring(0, 1);
 
-                Font file = new Font("Helvetica", Font.BOLD, 14);
+                Font font = new Font("Helvetica", Font.BOLD, 14);
                 WmiFontMetrics.setRenderingHints(g);
-                g.setFont(file);
+                g.setFont(font);
                 
-                int x = icon.getIconWidth();
-                int y = icon.getIconHeight();
-                int xx = g.getFontMetrics().stringWidth(name) / 2;
-                int yy = g.getFontMetrics().getDescent();
+                int width = icon.getIconWidth();
+                int height = icon.getIconHeight();
+                int halfTextWidth = g.getFontMetrics().stringWidth(name) / 2;
+                int descent = g.getFontMetrics().getDescent();
 
-                g.drawString(name, (x/2) - xx, (y/2) + yy);
+                g.drawString(name, (width/2) - halfTextWidth, (height/2) + descent);
             } else {
                 icon.paintIcon(new JPanel(), image.getGraphics(), 0, 0);
             }
             
             // The rendered label or icon is tinted with the client colour darkened twice.
-            Image CircleColoredImage = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(image.getSource(), new ColorFilter(clientColor.darker().darker())));
+            Image circleColoredImage = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(image.getSource(), new ColorFilter(clientColor.darker().darker())));
             
-            icon = new CircleIcon(CircleColoredImage, clientColor);
+            icon = new CircleIcon(circleColoredImage, clientColor);
             break;
 
         default:
@@ -693,7 +692,6 @@ public class WmiWorkbookUtil
         
         @Override
         public void paintIcon(Component c, Graphics g, int x, int y) {
-            Color color = this.color;
             int width = getImage().getWidth(null);
             int height = getImage().getHeight(null);
             Graphics2D g2d = (Graphics2D)g;
@@ -716,15 +714,14 @@ public class WmiWorkbookUtil
         
         
         @Override
-        public int filterRGB(int x, int y, final int workbookColor) {
+        public int filterRGB(int x, int y, final int rgb) {
             // Each pixel is tinted with the filter colour but keeps its own alpha. XOR with
             // 0xffffff flips only the RGB bits, and OR with 0xffffff then sets them all, so only
             // the alpha byte survives. The AND then takes the RGB bits from c. For example, pixel
             // 0x80123456 gives 0x80ffffff, and ANDed with 0xff336699 that gives 0x80336699. Fully
             // transparent pixels stay transparent.
-            int c1 = (workbookColor ^ 0xffffff) | 0xffffff;
-            int c2 = c1 & c.getRGB();
-            return c2;
+            int c1 = (rgb ^ 0xffffff) | 0xffffff;
+            return c1 & c.getRGB();
         }
         
         public ColorFilter(Color c) {
