@@ -310,34 +310,34 @@ public class WmiWorkbookUtil
             workbookName = node.getWorkbookName();
         }
 
-        WmiWorkbookClient first = null;
+        WmiWorkbookClient workbookClient = null;
         try {
-            first = WmiWorkbookClient.getInstance(workbookName);
+            workbookClient = WmiWorkbookClient.getInstance(workbookName);
         } catch (InstanceNotFoundException e1) {
             // unexpected
         }
         boolean foundNode = false;
         // Only references with one of the two workbook URI prefixes are checked against the
         // document's workbook. Anything else counts as not found.
-        if(first != null && serializedUri != null && (serializedUri.startsWith(WORKBOOK_URI_PROTOCOL_ABSOLUTE) || serializedUri.startsWith(WORKBOOK_URI_PROTOCOL_RELATIVE))) {
-            foundNode = (Boolean)new WmiWorkbookContainsURI(first, serializedUri).execute();
+        if(workbookClient != null && serializedUri != null && (serializedUri.startsWith(WORKBOOK_URI_PROTOCOL_ABSOLUTE) || serializedUri.startsWith(WORKBOOK_URI_PROTOCOL_RELATIVE))) {
+            foundNode = (Boolean)new WmiWorkbookContainsURI(workbookClient, serializedUri).execute();
         }
 
         // The reference already lives in the document's workbook, so only the bytes are fetched.
         // If that fetch returns null, imageData stays null.
-        if(imageData == null && foundNode &&  first != null) {
-            byte[] data = (byte[])new WmiGetWorkbookModelContentsByURI(first.getName(), serializedUri).execute();
+        if(imageData == null && foundNode &&  workbookClient != null) {
+            byte[] data = (byte[])new WmiGetWorkbookModelContentsByURI(workbookClient.getName(), serializedUri).execute();
             if(data != null) {
                 imageData = data;
             }
         } else if(imageData == null) {
             boolean createdWorkbookHere = false;
-            WmiWorkbookClient instance = first;
+            WmiWorkbookClient instance = workbookClient;
             // without a workbook for the document, use a temporary workbook here
             String name = "__Temp_Workbook__";
             File absoluteFile = WmiWorkbookClient.getWorkbookFileForURI(serializedUri);
             if(absoluteFile != null && absoluteFile.exists()) {
-                if(first == null) {
+                if(workbookClient == null) {
                     try {
                         instance = WmiWorkbookClient.newInstance(name);
                         createdWorkbookHere = true;
@@ -407,9 +407,9 @@ public class WmiWorkbookUtil
             }
         } catch (NumberFormatException e) {
             // If EC specifies imageReference as a URI: maple://anything, then we gotsa convert it here:
-            WmiExplorerNode node2 = (WmiExplorerNode)new WmiGetWorkbookModelByURI(workbookName, serializedUri).execute();
-            if(node2 != null) {
-                serializedUri = Long.toString(node2.getId());
+            WmiExplorerNode uriNode = (WmiExplorerNode)new WmiGetWorkbookModelByURI(workbookName, serializedUri).execute();
+            if(uriNode != null) {
+                serializedUri = Long.toString(uriNode.getId());
             }
         }
         return new WmiTuple<String, byte[]>(serializedUri, imageData);
@@ -630,15 +630,15 @@ public class WmiWorkbookUtil
                 WmiExplorerNode explorerNode = doc.getExplorerNode();
                 if(explorerNode != null) {
                     String workbookName = explorerNode.getWorkbookName();
-                    WmiWorkbookClient first = null;
+                    WmiWorkbookClient workbookClient = null;
                     try {
-                        first = WmiWorkbookClient.getInstance(workbookName);
+                        workbookClient = WmiWorkbookClient.getInstance(workbookName);
                     } catch (InstanceNotFoundException e1) {
                     }
 
                     boolean foundNode = false;
-                    if (first != null && uri != null && (uri.startsWith(WORKBOOK_URI_PROTOCOL_ABSOLUTE) || uri.startsWith(WORKBOOK_URI_PROTOCOL_RELATIVE))) {
-                        foundNode = (Boolean) new WmiWorkbookContainsURI(first, uri).execute();
+                    if (workbookClient != null && uri != null && (uri.startsWith(WORKBOOK_URI_PROTOCOL_ABSOLUTE) || uri.startsWith(WORKBOOK_URI_PROTOCOL_RELATIVE))) {
+                        foundNode = (Boolean) new WmiWorkbookContainsURI(workbookClient, uri).execute();
                     }
                     if (foundNode) {
                         // At this point we know that this uri was used in the workbook so lets derive a nodeId from it:
@@ -749,7 +749,7 @@ public class WmiWorkbookUtil
         
         // This flag is true when some video player uses the workbook's client, which means the
         // workbook must not be closed yet.
-        boolean canClose = false;
+        boolean videoUsesWorkbook = false;
         
         windows:
         for (WmiWorksheetWindow window : WmiWorksheet.getInstance().getWorksheetManager().getOpenWindowList(0)) {
@@ -768,7 +768,7 @@ public class WmiWorkbookUtil
                             WmiWorkbookClient client = ((WmiECVideoPlayerView)view).getClient();
                             if(client != null && workbookName != null) {
                                 if(workbookName.equals(client.getName())) {
-                                    canClose = true;
+                                    videoUsesWorkbook = true;
                                     WmiConsoleLog.debug("Video player is using this client. Don't close it yet.");
                                     // One matching player settles the answer for the whole window,
                                     // so the remaining views of that window are skipped.
@@ -780,6 +780,6 @@ public class WmiWorkbookUtil
                 }
             }
         }
-        return canClose;
+        return videoUsesWorkbook;
     }
 }
